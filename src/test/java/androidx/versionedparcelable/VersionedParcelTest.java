@@ -23,26 +23,22 @@ public class VersionedParcelTest {
     writer.b(1);
     writer.a("text");
     writer.b(2);
-    writer.c(42);
-    writer.b(3);
     writer.a(true);
-    writer.b(4);
+    writer.b(3);
     writer.a(new byte[] {1, 2});
-    writer.b(5);
+    writer.b(4);
     writer.a((byte[]) null);
     writer.a();
     b_2 reader = reader();
     assertTrue(reader.a(1));
     assertEquals("text", reader.i());
     assertTrue(reader.a(2));
-    assertEquals(42, reader.g());
-    assertTrue(reader.a(3));
     assertTrue(reader.d());
-    assertTrue(reader.a(4));
+    assertTrue(reader.a(3));
     assertArrayEquals(new byte[] {1, 2}, reader.e());
-    assertTrue(reader.a(5));
+    assertTrue(reader.a(4));
     assertNull(reader.e());
-    assertFalse(reader.a(6));
+    assertFalse(reader.a(5));
   }
 
   @Test

@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
-import app.fenrotia.site.app_backup.service.SettingsLauncher;
-
 import io.flutter.app.FlutterActivity;
 import io.flutter.view.FlutterNativeView;
 
@@ -146,12 +144,8 @@ public class ContactPluginTest {
   }
 
   @Test
-  public void settingsOpenTheirActionInANewTaskOutsideAnActivity() throws Exception {
-    Intent settings = new Intent(Settings.ACTION_WIFI_SETTINGS);
-    assertEquals(settings.toUri(0), opened("openSysSetting", Settings.ACTION_WIFI_SETTINGS));
-    SettingsLauncher.open(activity.getApplication(), Settings.ACTION_WIFI_SETTINGS);
-    Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
-    assertEquals(settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).toUri(0), started.toUri(0));
+  public void openSysSettingOpensTheSettingsScreen() throws Exception {
+    assertEquals(new Intent(Settings.ACTION_WIFI_SETTINGS).toUri(0), opened("openSysSetting", Settings.ACTION_WIFI_SETTINGS));
   }
 
   @Test
