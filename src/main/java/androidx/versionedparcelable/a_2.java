@@ -2,6 +2,8 @@ package androidx.versionedparcelable;
 
 import android.os.Parcelable;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -9,11 +11,11 @@ import java.lang.reflect.Method;
  */
 abstract class a_2 {
 
-   protected final a.b.b_2<String, Method> a;
-   protected final a.b.b_2<String, Method> b;
-   protected final a.b.b_2<String, Class> c;
+   protected final ArrayMap<String, Method> a;
+   protected final ArrayMap<String, Method> b;
+   protected final ArrayMap<String, Class> c;
 
-   a_2(a.b.b_2<String, Method> a, a.b.b_2<String, Method> b, a.b.b_2<String, Class> c) {
+   a_2(ArrayMap<String, Method> a, ArrayMap<String, Method> b, ArrayMap<String, Class> c) {
       this.a = a;
       this.b = b;
       this.c = c;

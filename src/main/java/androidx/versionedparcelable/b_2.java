@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 class b_2 extends a_2 {
@@ -23,10 +25,10 @@ class b_2 extends a_2 {
     * indent prefix and fresh lookup caches.
     */
    b_2(Parcel parcel) {
-      this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new a.b.b_2<String, Method>(), new a.b.b_2<String, Method>(), new a.b.b_2<String, Class>());
+      this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
    }
 
-   private b_2(Parcel parcel, int offset, int end, String prefix, a.b.b_2<String, Method> firstCache, a.b.b_2<String, Method> secondCache, a.b.b_2<String, Class> classCache) {
+   private b_2(Parcel parcel, int offset, int end, String prefix, ArrayMap<String, Method> firstCache, ArrayMap<String, Method> secondCache, ArrayMap<String, Class> classCache) {
       super(firstCache, secondCache, classCache);
       this.d = new SparseIntArray();
       // -1 means no entry is open, so the first a() call does nothing.
