@@ -33,7 +33,6 @@ class b_2 extends a_2 {
       this.d = new SparseIntArray();
       // -1 means no entry is open, so the first a() call does nothing.
       this.i = -1;
-      this.j = 0;
       // -1 means no entry header has been read yet; its string "-1" sorts before any non-negative
       // id, so it never stops the scan early.
       this.k = -1;
@@ -49,9 +48,8 @@ class b_2 extends a_2 {
    public void a() {
       // The size covers the whole entry, header included: an entry opened at 100 whose position is
       // now 112 gets size 12.
-      int fieldId = this.i;
-      if(fieldId >= 0) {
-         int start = this.d.get(fieldId);
+      if(this.i >= 0) {
+         int start = this.d.get(this.i);
          int position = this.e.dataPosition();
          this.e.setDataPosition(start);
          this.e.writeInt(position - start);
@@ -77,16 +75,8 @@ class b_2 extends a_2 {
 
    @Override
    public void a(boolean value) {
-      Parcel parcel = this.e;
-      byte flag;
-      if(value) {
-         flag = 1;
-      } else {
-         flag = 0;
-      }
-
       // Written as an int, 1 or 0; d() reads any non-zero int as true.
-      parcel.writeInt(flag);
+      this.e.writeInt(value ? 1 : 0);
    }
 
    @Override
@@ -107,8 +97,7 @@ class b_2 extends a_2 {
       while(true) {
          // After a header is read, the parcel position is at that entry's data, so a true result
          // leaves the caller ready to read the field.
-         int position = this.j;
-         if(position >= this.g) {
+         if(this.j >= this.g) {
             break;
          }
 
@@ -118,9 +107,7 @@ class b_2 extends a_2 {
 
          // Ids are compared as decimal strings, so 10 counts as before 9; the scan stops once the
          // last read id sorts after the wanted one.
-         String current = String.valueOf(this.k);
-         String wanted = String.valueOf(fieldId);
-         if(current.compareTo(wanted) > 0) {
+         if(String.valueOf(this.k).compareTo(String.valueOf(fieldId)) > 0) {
             break;
          }
 
@@ -128,40 +115,25 @@ class b_2 extends a_2 {
          int size = this.e.readInt();
          this.k = this.e.readInt();
          // The size counts from the start of the header, so this jumps to the next entry's header.
-         this.j = size + this.j;
+         this.j += size;
       }
 
-      boolean found;
-      if(this.k == fieldId) {
-         found = true;
-      } else {
-         found = false;
-      }
-
-      return found;
+      return this.k == fieldId;
    }
 
    @Override
    protected a_2 b() {
-      Parcel parcel = this.e;
-      int position = parcel.dataPosition();
-      int current = this.j;
       int end;
       // Before any entry is read the child may use the whole range; otherwise it stops at the end
       // of the last read entry.
-      if(current == this.f) {
+      if(this.j == this.f) {
          end = this.g;
       } else {
          end = this.j;
       }
 
-      String prefix = this.h;
-      StringBuilder builder = new StringBuilder();
-      builder.append(prefix);
-      builder.append("  ");
       // The child shares this object's caches and indents its prefix by two more spaces.
-      b_2 child = new b_2(parcel, position, end, builder.toString(), this.a, this.b, this.c);
-      return child;
+      return new b_2(this.e, this.e.dataPosition(), end, this.h + "  ", this.a, this.b, this.c);
    }
 
    // Opens a new entry with a placeholder size followed by its id.
@@ -183,14 +155,7 @@ class b_2 extends a_2 {
 
    @Override
    public boolean d() {
-      boolean value;
-      if(this.e.readInt() != 0) {
-         value = true;
-      } else {
-         value = false;
-      }
-
-      return value;
+      return this.e.readInt() != 0;
    }
 
    @Override
