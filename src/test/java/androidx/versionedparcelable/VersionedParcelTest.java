@@ -27,7 +27,7 @@ public class VersionedParcelTest {
     writer.setOutputField(3);
     writer.writeByteArray(new byte[] {1, 2});
     writer.setOutputField(4);
-    writer.writeByteArray((byte[]) null);
+    writer.writeByteArray(null);
     writer.closeField();
     VersionedParcelParcel reader = reader();
     assertTrue(reader.readField(1));
